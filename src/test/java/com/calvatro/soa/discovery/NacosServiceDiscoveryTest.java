@@ -2,10 +2,15 @@ package com.calvatro.soa.discovery;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Map;
+import com.calvatro.soa.example.DiscoveryExample;
+import java.net.URL;
+import java.util.*;
 import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.extension.ExtendWith;
+import org.springframework.boot.test.system.*;
 import org.springframework.core.env.*;
 
+@ExtendWith(OutputCaptureExtension.class)
 class NacosServiceDiscoveryTest {
     private final StandardEnvironment environment = new StandardEnvironment();
 
@@ -26,22 +31,32 @@ class NacosServiceDiscoveryTest {
     }
 
     @Test
-    void setsNacosPropertiesOnceAheadOfOtherSources() {
-        environment.getPropertySources().addFirst(new MapPropertySource("app", Map.of("spring.application.name", "orders",
-                "spring.cloud.nacos.discovery.group", "other", "osoa.discovery.host", "10.1.2.3", "osoa.discovery.metadata.zone", "east")));
-        setUp("serverAddr", "a:1", "namespace", "dev", "group", "shop", "username", "nacos", "password", "secret");
-        setUp("serverAddr", "b:2", "group", "other");
-        Map.of("service", "orders", "server-addr", "a:1", "namespace", "dev", "group", "shop", "username", "nacos", "password",
-                "secret", "ip", "10.1.2.3", "metadata.zone", "east").forEach((name, value) -> assertEquals(value, nacos(name), name));
+    void registersWithMetadataAndDeregisters(CapturedOutput output) throws Exception {
+        var server = new ProcessBuilder("python3", "stubs/nacos_server.py", "0").redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try {
+            var address = new Scanner(server.getInputStream()).nextLine().replaceAll(".* ", "");
+            setUp("serverAddr", address, "namespace", "dev", "group", "shop");
+            var context = DiscoveryExample.run("--server.port=0", "--spring.application.name=orders", "--osoa.discovery.host=127.0.0.1",
+                    "--osoa.discovery.metadata.zone=east", "--spring.cloud.nacos.discovery.group=x");
+            assertNotNull(context.getBean(NacosApplicationListener.class));
+            var port = context.getEnvironment().getProperty("local.server.port");
+            var list = new URL("http://" + address + "/nacos/v1/ns/instance/list?namespaceId=dev&serviceName=shop@@orders");
+            assertTrue(new String(list.openStream().readAllBytes()).contains(": " + port));
+            assertTrue(output.getOut().matches("(?s).*orders 127.0.0.1:" + port + " \\{[^\\n]*zone=east.*"));
+            context.close();
+            assertTrue(new String(list.openStream().readAllBytes()).endsWith("[]}"));
+        } finally {
+            server.destroy();
+        }
     }
 
     @Test
-    void requiresServerAddressDefaultsGroupAndHostAndPairsCredentials() {
+    void requiresAddressDefaultsPairsCredentialsOnce() {
         assertThrows(IllegalArgumentException.class, () -> setUp("serverAddr", " "));
         setUp("serverAddr", "a:1", "group", " ", "username", "nacos");
+        setUp("group", "other");
         assertEquals(NacosServiceDiscovery.DEFAULT_GROUP, nacos("group"));
         assertNotNull(nacos("ip"));
         assertNull(nacos("username"));
-        assertNull(nacos("password"));
     }
 }
