@@ -55,8 +55,8 @@ public class NacosServiceDiscovery implements ServiceDiscovery {
     public void setEnvironmentProperties(ConfigurableEnvironment environment) {
         // An existing source of this name means the properties were already set up, so later calls
         // return without overwriting them.
-        PropertySource<?> zookeeperEnvironment = environment.getPropertySources().get("soaServiceDiscoveryEnvironment");
-        if (zookeeperEnvironment != null) { // 只处理一次即可
+        PropertySource<?> discoveryEnvironment = environment.getPropertySources().get("soaServiceDiscoveryEnvironment");
+        if (discoveryEnvironment != null) { // 只处理一次即可
             return;
         }
         Map<String, Object> source = new HashMap<>();
