@@ -27,8 +27,7 @@ public class NacosServiceDiscovery implements ServiceDiscovery {
     }
 
     private String getNacosNamespace() {
-        String result = ProperitesContainer.provider().getProperty("osoa.discovery.nacos.namespace");
-        return result;
+        return ProperitesContainer.provider().getProperty("osoa.discovery.nacos.namespace");
     }
 
     private String getNacosGroup() {
